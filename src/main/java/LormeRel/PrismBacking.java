@@ -38,7 +38,7 @@ public class PrismBacking  {
 	private MqPut mqputobj=null;
 	private String command;
 	private String setup;
-	private String adminFileDir = "C:/Program Files/Apache Software Foundation/Tomcat 6.0/webapps/prism/WEB-INF/classes";	
+	private String adminFileDir = System.getProperty("prism.classes", "C:/Program Files/Apache Software Foundation/Tomcat 6.0/webapps/prism/WEB-INF/classes");	
 	
 	private	String nodeConfig;
 	
@@ -74,7 +74,7 @@ public class PrismBacking  {
 	}
 	
 	public String getSetup(){
-		PropertyConfigurator.configure("C:/Program Files/Apache Software Foundation/Tomcat 6.0/webapps/prism/WEB-INF/classes/log4j.properties");
+		PropertyConfigurator.configure(System.getProperty("prism.classes", "C:/Program Files/Apache Software Foundation/Tomcat 6.0/webapps/prism/WEB-INF/classes") + "/log4j.properties");
 		
 		logger.info("++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++");
 		logger.info("Prism client started.");
@@ -111,7 +111,7 @@ public class PrismBacking  {
 
 		for (int i=0;i<adminMsgFileDir.length;i++){
 			StringBuilder fileAsStr=new StringBuilder();
-			File fName = new File("C:/Program Files/Apache Software Foundation/Tomcat 6.0/webapps/prism/WEB-INF/classes/"+adminMsgFileDir[i]);
+			File fName = new File(System.getProperty("prism.classes", "C:/Program Files/Apache Software Foundation/Tomcat 6.0/webapps/prism/WEB-INF/classes") + "/"+adminMsgFileDir[i]);
 			try { 
 				BufferedReader in = new BufferedReader(new FileReader(fName));
 				String line;
@@ -266,7 +266,7 @@ public class PrismBacking  {
 
 
 		for (String feed_id : feedIds) {
-			TaskListData taskListData = new TaskListData();
+			FeedData taskListData = new FeedData();
 			// Each feed id is placed inside single quotes in the XPath predicate.
 			String feedName = xmlObj.getXMLValue ("//feed[feed_id='" + feed_id + "']" + "/feedname/text()");
 			taskListData.setFeedId(feed_id);

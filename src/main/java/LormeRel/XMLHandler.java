@@ -38,9 +38,9 @@ public class XMLHandler {
 	
 	// xmlFile is the name of the xml file, e.g. prismconfig.xml
 	public Document getXMLDoc(String xmlFile) throws ParserConfigurationException, SAXException, IOException  {
-		// xmlFile is appended to a fixed absolute directory, so it must be a bare name or a path
-		// relative to that directory.
-		String s = "C:/Program Files/Apache Software Foundation/Tomcat 6.0/webapps/prism/WEB-INF/classes/" + xmlFile;
+		// xmlFile is appended to the classes folder (system property prism.classes), so it must
+		// be a bare name or a path relative to that directory.
+		String s = System.getProperty("prism.classes", "C:/Program Files/Apache Software Foundation/Tomcat 6.0/webapps/prism/WEB-INF/classes") + "/" + xmlFile;
 		
 		// create a file object referencing the xmlfile
 		File file = new File(s);
@@ -60,7 +60,7 @@ public class XMLHandler {
 			dbf.setValidating(true);
 			
 			// define the schema to use for validation
-			String schemaFile =  "C:/Program Files/Apache Software Foundation/Tomcat 6.0/webapps/prism/WEB-INF/classes/prismconfig.xsd";
+			String schemaFile =  System.getProperty("prism.classes", "C:/Program Files/Apache Software Foundation/Tomcat 6.0/webapps/prism/WEB-INF/classes") + "/prismconfig.xsd";
 			
 			// Sets specific xml schema language, xsd
 			dbf.setAttribute(JAXP_SCHEMA_LANGUAGE, W3C_XML_SCHEMA);

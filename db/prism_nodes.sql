@@ -1,0 +1,7 @@
+CREATE TABLE IF NOT EXISTS PRISM_NODES (
+	NODENAME text,
+	CHANNEL text,
+	QMANAGER text,
+	PORT text,
+	QUEUE text
+);
