@@ -108,8 +108,10 @@ public class ApexConnect {
 				logger.info("Done.");
 		      
 			} catch (SQLException e) {
-		    	// On failure conn keeps its previous value, which is null on the first call.
-		    	logger.error("Error Connecting to database " + dbSid);
+		    	// On failure conn is cleared, so the read is skipped rather than run on the closed
+		    	// connection of an earlier read.
+		    	conn = null;
+		    	logger.error("Error Connecting to database " + dbSid + ": " + e.getMessage());
 			}
 		}
 	   
@@ -166,6 +168,8 @@ public class ApexConnect {
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
 			}
+			if (conn == null)
+				return nodes;
 			try {
 				logger.info("Extracting available Prism nodes list from DB table " + dbTable + " on database " + dbSid);
 
@@ -190,7 +194,8 @@ public class ApexConnect {
 	            }
 				finally {
 					try {
-						pstmt.close();
+						if (pstmt != null)
+							pstmt.close();
 					}
 					catch (SQLException closeEx) {
 						logger.error("Unable to close prepared statement:"+closeEx);
@@ -255,7 +260,8 @@ public class ApexConnect {
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
 			}
-			
+			if (conn == null)
+				return nodeConnInfo;
 			
 			try {
 				logger.info("Accessing " + dbTable + " on " + dbSid + " database for node " + this.nodeName);
@@ -288,7 +294,8 @@ public class ApexConnect {
 	            }
 				finally {
 					try {
-						pstmt.close();
+						if (pstmt != null)
+							pstmt.close();
 					}
 					catch (SQLException closeEx) {
 						logger.error("Unable to close prepared statement:"+closeEx);

@@ -111,15 +111,17 @@ public class MqConnection {
 
 	public void disconnQM(){
 		try { 		
-			logger.info("Closing queue " + mqQueue + "...");
+			// If the queue was never opened or fails to close, the disconnect still runs and the
+			// exception is caught below.
+			try {
+				logger.info("Closing queue " + mqQueue + "...");
 
-			// If the queue was never opened, the exception is caught below and the disconnect is
-			// skipped.
-			mqQ.close(); 
+				mqQ.close(); 
+			} finally {
+				logger.info("Disconnecting from Queue Manager ...");
 
-			logger.info("Disconnecting from Queue Manager ...");
-
-			mqMgr.disconnect();				 
+				mqMgr.disconnect();				 
+			}
 
 			logger.info("Ok.");
 

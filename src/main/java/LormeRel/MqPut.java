@@ -61,7 +61,7 @@ public class MqPut extends MqConnection{
 	}
 
 	
-	public void putMQmsg(String mqMsgbodyStr){
+	public void putMQmsg(String mqMsgbodyStr) throws MQException{
 		
 		this.mqMsgbodyStr = mqMsgbodyStr;
 		
@@ -90,6 +90,8 @@ public class MqPut extends MqConnection{
 				logger.info("Unable to backout message.");
 
 			}
+			// The caller must not commit or go on as if the message was sent.
+			throw e;
 		}catch (IOException e) {
 			logger.error("An error occurred whilst writing to the message buffer: " + e);
 		}  

@@ -94,7 +94,8 @@ public class PrismBacking  {
 
 		File adminDir = new File(dirPath);
 		if (adminDir.list()==null){
-			logger.error("Cannot find class directory admin message files.  Stopping (PUT CODE IN!!!).");
+			logger.error("Cannot find class directory admin message files.  Stopping.");
+			throw new FileNotFoundException(dirPath);
 		} else {
 			logger.info("Into readAdminMessages - DONT NEED THIS MESSAGE");
 		}
@@ -199,35 +200,39 @@ public class PrismBacking  {
 	
 	public void sendMessage(String logMsg, String xmlAdmnFile){
 	
-		// mqputobj is reset to null at the end, so each call builds, uses and tears down its own
-		// connection.
+		// mqputobj is reset to null in the finally block, so each call builds, uses and tears down
+		// its own connection, even when a step throws.
 		if (mqputobj == null) {
 			logger.info(logMsg);		
 			
 			mqputobj = new MqPut();
-			mqputobj.setMQVars(nodeConnInfo);
 			try {
-				mqputobj.connQM();
-				mqputobj.setPutOptions();	
-				mqputobj.setMessage();
+				mqputobj.setMQVars(nodeConnInfo);
+				try {
+					mqputobj.connQM();
+					mqputobj.setPutOptions();	
+					mqputobj.setMessage();
+				} catch (MQException e) {
+					System.out.println("*** ARGH trying to setup an MQ connection ***");
+					logger.error("An error has occurred while connecting to the Queue Manager. Re-trying connection ...");
+					logger.error("A WebSphere MQ error occurred : Completion code " + e.completionCode + " Reason code "+ e.reasonCode);
+					// After a connect failure nothing is put; the finally block disconnects.
+
+					logger.error("Waiting 30 seconds before attempting to re-connect to QM");
+					return;
+				} 
+				// Throws NullPointerException if the file was not loaded by readAdminMessages.
+				command = admMsgs.getAdminMap(xmlAdmnFile);
+				
+
+				mqputobj.putMQmsg(command);			
+				mqputobj.commitMsg();
 			} catch (MQException e) {
-				System.out.println("*** ARGH trying to setup an MQ connection ***");
-				logger.error("An error has occurred while connecting to the Queue Manager. Re-trying connection ...");
 				logger.error("A WebSphere MQ error occurred : Completion code " + e.completionCode + " Reason code "+ e.reasonCode);
-				// After a connect failure the code still goes on to fetch, put and commit below.
+			} finally {
 				mqputobj.disconnQM();
-
-				logger.error("Waiting 30 seconds before attempting to re-connect to QM");
-
-			} 
-			// Throws NullPointerException if the file was not loaded by readAdminMessages.
-			command = admMsgs.getAdminMap(xmlAdmnFile);
-			
-
-			mqputobj.putMQmsg(command);			
-			mqputobj.commitMsg();
-			mqputobj.disconnQM();
-			mqputobj=null;
+				mqputobj=null;
+			}
 			logger.info("--------------------------------------");
 			}
 	}

@@ -28,7 +28,6 @@ import org.xml.sax.SAXParseException;
  * read.
  */
 public class XMLHandler {
-	private static final String JAXP_SCHEMA_LANGUAGE = "http://java.sun.com/xml/jaxp/properties/schemaLanguage";
 	private static final String W3C_XML_SCHEMA = "http://www.w3.org/2001/XMLSchema";
 	private DocumentBuilderFactory dbf;
 	private DocumentBuilder db;
@@ -50,26 +49,19 @@ public class XMLHandler {
 			// do not resolve external entities
 			dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			db = dbf.newDocumentBuilder();
 			
 			// make the parser namespace aware
 			dbf.setNamespaceAware(true);
 			
 			
-			// enable validation
-			dbf.setValidating(true);
+			// DTD validation stays off: the schema set below validates the document
+			dbf.setValidating(false);
 			
 			// define the schema to use for validation
 			String schemaFile =  System.getProperty("prism.classes", "C:/Program Files/Apache Software Foundation/Tomcat 6.0/webapps/prism/WEB-INF/classes") + "/prismconfig.xsd";
 			
-			// Sets specific xml schema language, xsd
-			dbf.setAttribute(JAXP_SCHEMA_LANGUAGE, W3C_XML_SCHEMA);
-
 			// defines which schema language to use if not set in the XML file
 			SchemaFactory schemaFactory = SchemaFactory.newInstance(W3C_XML_SCHEMA);
-
-			// Register custom ErrorHandler
-			db.setErrorHandler( new XMLErrorHandler() );
 
 			// Load the schema file; fails if it cannot be read or parsed
 			schemaFactory.newSchema(new File(schemaFile));
@@ -80,6 +72,12 @@ public class XMLHandler {
 
 			// Set the schema for validation 
 			dbf.setSchema(schemaFactory.newSchema(schemaSources));
+
+			// The builder takes the factory's settings when it is created, so it comes last
+			db = dbf.newDocumentBuilder();
+
+			// Register custom ErrorHandler
+			db.setErrorHandler( new XMLErrorHandler() );
 
 			// Parse the xml file
 			document = db.parse(file);
@@ -151,7 +149,8 @@ public class XMLHandler {
 	}
 	
 	/**
-	 * Only the first match is returned; further matches are ignored.
+	 * Only the first match is returned; further matches are ignored. Returns null if nothing
+	 * matches.
 	 */
 	public String getXMLValue(String XMLExpression) {
 
@@ -166,6 +165,7 @@ public class XMLHandler {
 				System.out.println("Problem reading value from Prism config file: " + XMLExpression + ". ");
 				System.out.println("Exiting Prism");
 			}
+			return null;
 		}
 		
 		String retVal = null;

@@ -2,14 +2,17 @@ package LormeRel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -31,6 +34,14 @@ public class PrismBackingTest {
 
 	private static Connection db() throws SQLException {
 		return DriverManager.getConnection("jdbc:postgresql://localhost:5432/prism", "prism", "prism");
+	}
+
+	private static File emptyQueue(String[] node) {
+		File queue = new File("mq/" + node[2] + "/" + node[4]);
+		File[] old = queue.listFiles();
+		for (int i = 0; old != null && i < old.length; i++)
+			old[i].delete();
+		return queue;
 	}
 
 	private static String classesFile(String name) throws IOException {
@@ -74,16 +85,47 @@ public class PrismBackingTest {
 
 	@Test
 	public void choosingANodePutsBothAdminRequestsOnItsQueue() throws IOException {
-		File queue = new File("mq/" + NODES[1][2] + "/" + NODES[1][4]);
-		File[] old = queue.listFiles();
-		for (int i = 0; old != null && i < old.length; i++)
-			old[i].delete();
+		File queue = emptyQueue(NODES[1]);
 		backing.getNodes();
 		backing.setChosenNode(NODES[1][0]);
 		assertEquals(2, queue.list().length);
 		assertEquals(classesFile("AdminGetConfig.xml"), new String(Files.readAllBytes(new File(queue, "1").toPath()), "UTF-8"));
 		assertEquals(classesFile("AdminGetAllStatus.xml"), new String(Files.readAllBytes(new File(queue, "2").toPath()), "UTF-8"));
 		assertEquals("Get Node Config", backing.getLastOp());
+	}
+
+	@Test(expected = FileNotFoundException.class)
+	public void aMissingAdminFolderIsReported() throws FileNotFoundException {
+		backing.readAdminMessages("AdminMissing");
+	}
+
+	@Test
+	public void readsGiveNoRowsWhenNoConnectionCanBeHad() throws SQLException {
+		ApexConnect acon = new ApexConnect();
+		assertTrue(acon.readColumn().size() >= NODES.length);
+		try (Connection held = db(); Statement st = held.createStatement()) {
+			st.execute("ALTER DATABASE prism CONNECTION LIMIT 1");
+			try {
+				assertEquals(0, acon.readColumn().size());
+				assertEquals(3, acon.readRow(NODES[0][0]).size());
+			} finally {
+				st.execute("ALTER DATABASE prism CONNECTION LIMIT -1");
+			}
+		}
+	}
+
+	@Test
+	public void aFailedRequestLeavesLaterRequestsWorking() {
+		File queue = emptyQueue(NODES[0]);
+		backing.getNodes();
+		backing.setChosenNode(NODES[0][0]);
+		try {
+			backing.sendMessage("Requesting a missing file:", "AdminMissing.xml");
+			fail();
+		} catch (NullPointerException e) {
+		}
+		backing.sendMessage("Requesting config for node:", "AdminGetConfig.xml");
+		assertEquals(3, queue.list().length);
 	}
 
 	@Test
