@@ -31,10 +31,7 @@ public class MqPutTest {
 
 	@Test
 	public void groupMessagesAreNumberedInPutOrder() throws MQException, IOException {
-		File queue = new File("mq/TESTQM/TEST.GROUP");
-		File[] old = queue.listFiles();
-		for (int i = 0; old != null && i < old.length; i++)
-			old[i].delete();
+		File queue = PrismBackingTest.emptyQueue("TESTQM", "TEST.GROUP");
 		MqPut put = mqPut("string");
 		put.connQM();
 		put.setPutOptions();

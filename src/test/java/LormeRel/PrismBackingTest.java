@@ -36,8 +36,8 @@ public class PrismBackingTest {
 		return DriverManager.getConnection("jdbc:postgresql://localhost:5432/prism", "prism", "prism");
 	}
 
-	private static File emptyQueue(String[] node) {
-		File queue = new File("mq/" + node[2] + "/" + node[4]);
+	static File emptyQueue(String qmgr, String queueName) {
+		File queue = new File("mq/" + qmgr + "/" + queueName);
 		File[] old = queue.listFiles();
 		for (int i = 0; old != null && i < old.length; i++)
 			old[i].delete();
@@ -85,7 +85,7 @@ public class PrismBackingTest {
 
 	@Test
 	public void choosingANodePutsBothAdminRequestsOnItsQueue() throws IOException {
-		File queue = emptyQueue(NODES[1]);
+		File queue = emptyQueue(NODES[1][2], NODES[1][4]);
 		backing.getNodes();
 		backing.setChosenNode(NODES[1][0]);
 		assertEquals(2, queue.list().length);
@@ -116,7 +116,7 @@ public class PrismBackingTest {
 
 	@Test
 	public void aFailedRequestLeavesLaterRequestsWorking() {
-		File queue = emptyQueue(NODES[0]);
+		File queue = emptyQueue(NODES[0][2], NODES[0][4]);
 		backing.getNodes();
 		backing.setChosenNode(NODES[0][0]);
 		try {
