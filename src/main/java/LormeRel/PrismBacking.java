@@ -49,7 +49,7 @@ public class PrismBacking  {
 	
 	private int feedDataListSize;
 	
-	private ArrayList dataList;
+	private ArrayList<FeedData> dataList;
 	
 	static Logger logger= Logger.getLogger("PRISM");	
 	
@@ -249,12 +249,12 @@ public class PrismBacking  {
 		return nodeConfig;
 	}
 
-	public ArrayList<String> getFeedDataList(){
+	public ArrayList<FeedData> getFeedDataList(){
 
 		XMLHandler xmlObj = new XMLHandler();
 
 		String file = "AdminUpdateConfig.xml";
-		dataList = new ArrayList();
+		dataList = new ArrayList<FeedData>();
 		try {
 			xmlObj.getXMLDoc(file);
 		} catch (ParserConfigurationException exp) {
@@ -271,12 +271,12 @@ public class PrismBacking  {
 
 
 		for (String feed_id : feedIds) {
-			FeedData taskListData = new FeedData();
+			FeedData feedData = new FeedData();
 			// Each feed id is placed inside single quotes in the XPath predicate.
 			String feedName = xmlObj.getXMLValue ("//feed[feed_id='" + feed_id + "']" + "/feedname/text()");
-			taskListData.setFeedId(feed_id);
-			taskListData.setFeedName(feedName);	 
-			dataList.add(taskListData);		
+			feedData.setFeedId(feed_id);
+			feedData.setFeedName(feedName);	 
+			dataList.add(feedData);		
 			}
 		// Keeps the stored size in step with the list just built.
 		setFeedDataListSize(dataList.size());
@@ -284,7 +284,7 @@ public class PrismBacking  {
 		return dataList;
 	}
 
-	public void setFeedDataList (ArrayList<String> dataList){
+	public void setFeedDataList (ArrayList<FeedData> dataList){
 		this.dataList=dataList;
 	}
 
