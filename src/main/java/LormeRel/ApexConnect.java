@@ -181,8 +181,7 @@ public class ApexConnect {
 
 				while (rs.next()) {
 					// Only the first column becomes the item value.
-					SelectItem nodeNames = new SelectItem(rs.getString(1));
-					nodes.add(nodeNames);
+					nodes.add(new SelectItem(rs.getString(1)));
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
@@ -248,8 +247,7 @@ public class ApexConnect {
 			
 			// The order is fixed: index 0 is the node name, which MqConnection uses as the host,
 			// then transport, then message format.
-			String transport = new String(nodeName);
-			nodeConnInfo.add(transport);
+			nodeConnInfo.add(nodeName);
 			
 			nodeConnInfo.add(mqTransport);
 			nodeConnInfo.add(mqMsgFmt);
@@ -279,8 +277,7 @@ public class ApexConnect {
 					// that MqConnection.setMQVars reads. Each matching row appends four more
 					// entries.
 					for (int i = 2; i <= 5; i++){
-					String inf = new String(rs.getString(i));
-					nodeConnInfo.add(inf);
+					nodeConnInfo.add(rs.getString(i));
 					
 					}
 					}
