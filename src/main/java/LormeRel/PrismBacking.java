@@ -74,7 +74,7 @@ public class PrismBacking  {
 	}
 	
 	public String getSetup(){
-		PropertyConfigurator.configure(System.getProperty("prism.classes", "C:/Program Files/Apache Software Foundation/Tomcat 6.0/webapps/prism/WEB-INF/classes") + "/log4j.properties");
+		PropertyConfigurator.configure(adminFileDir + "/log4j.properties");
 		
 		logger.info("++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++");
 		logger.info("Prism client started.");
@@ -112,7 +112,7 @@ public class PrismBacking  {
 
 		for (int i=0;i<adminMsgFileDir.length;i++){
 			StringBuilder fileAsStr=new StringBuilder();
-			File fName = new File(System.getProperty("prism.classes", "C:/Program Files/Apache Software Foundation/Tomcat 6.0/webapps/prism/WEB-INF/classes") + "/"+adminMsgFileDir[i]);
+			File fName = new File(adminFileDir + "/"+adminMsgFileDir[i]);
 			try { 
 				BufferedReader in = new BufferedReader(new FileReader(fName));
 				String line;
