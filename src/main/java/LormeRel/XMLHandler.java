@@ -39,10 +39,10 @@ public class XMLHandler {
 	public Document getXMLDoc(String xmlFile) throws ParserConfigurationException, SAXException, IOException  {
 		// xmlFile is appended to the classes folder (system property prism.classes), so it must
 		// be a bare name or a path relative to that directory.
-		String s = System.getProperty("prism.classes", "C:/Program Files/Apache Software Foundation/Tomcat 6.0/webapps/prism/WEB-INF/classes") + "/" + xmlFile;
+		String xmlPath = System.getProperty("prism.classes", "C:/Program Files/Apache Software Foundation/Tomcat 6.0/webapps/prism/WEB-INF/classes") + "/" + xmlFile;
 		
 		// create a file object referencing the xmlfile
-		File file = new File(s);
+		File file = new File(xmlPath);
 	
 		try {
 			dbf = DocumentBuilderFactory.newInstance();
