@@ -128,7 +128,7 @@ public class ApexConnect {
 		private void getJDBCVars() {
 			Properties prop = new Properties();   
 			try{
-				prop.load(new FileReader(System.getProperty("prism.classes", "C:/Program Files/Apache Software Foundation/Tomcat 6.0/webapps/prism/WEB-INF/classes") + "/apex.properties"));
+				prop.load(new FileReader(PrismBacking.CLASSES_DIR + "/apex.properties"));
 				dbHost = prop.getProperty("dbHost");
 				dbPort = prop.getProperty("dbPort");
 				dbSid  = prop.getProperty("dbSid");			
@@ -161,7 +161,7 @@ public class ApexConnect {
 		nodes.clear();
 	
 		// Reconfigures log4j from the file on every call.
-		PropertyConfigurator.configure(System.getProperty("prism.classes", "C:/Program Files/Apache Software Foundation/Tomcat 6.0/webapps/prism/WEB-INF/classes") + "/log4j.properties");
+		PropertyConfigurator.configure(PrismBacking.CLASSES_DIR + "/log4j.properties");
 		
 			try {
 				openDst();
@@ -228,7 +228,7 @@ public class ApexConnect {
 		private void getMQVars() {
 			Properties prop = new Properties();   
 			try{
-				prop.load(new FileReader(System.getProperty("prism.classes", "C:/Program Files/Apache Software Foundation/Tomcat 6.0/webapps/prism/WEB-INF/classes") + "/mq.properties"));
+				prop.load(new FileReader(PrismBacking.CLASSES_DIR + "/mq.properties"));
 				
 				mqTransport = prop.getProperty("mqTransport");
 				mqMsgFmt = prop.getProperty("mqMsgFmt");

@@ -27,6 +27,11 @@ import org.xml.sax.SAXException;
  */
 public class PrismBacking  {
 
+	/**
+	 * The folder of the settings and admin files, named by the system property prism.classes.
+	 */
+	static final String CLASSES_DIR = System.getProperty("prism.classes", "C:/Program Files/Apache Software Foundation/Tomcat 6.0/webapps/prism/WEB-INF/classes");
+
 	private String name;
 	private String dateTime;
 	private List<SelectItem> nodes;
@@ -38,7 +43,7 @@ public class PrismBacking  {
 	private MqPut mqputobj=null;
 	private String command;
 	private String setup;
-	private String adminFileDir = System.getProperty("prism.classes", "C:/Program Files/Apache Software Foundation/Tomcat 6.0/webapps/prism/WEB-INF/classes");	
+	private String adminFileDir = CLASSES_DIR;	
 	
 	private	String nodeConfig;
 	

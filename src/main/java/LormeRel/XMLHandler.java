@@ -39,7 +39,7 @@ public class XMLHandler {
 	public Document getXMLDoc(String xmlFile) throws ParserConfigurationException, SAXException, IOException  {
 		// xmlFile is appended to the classes folder (system property prism.classes), so it must
 		// be a bare name or a path relative to that directory.
-		String xmlPath = System.getProperty("prism.classes", "C:/Program Files/Apache Software Foundation/Tomcat 6.0/webapps/prism/WEB-INF/classes") + "/" + xmlFile;
+		String xmlPath = PrismBacking.CLASSES_DIR + "/" + xmlFile;
 		
 		// create a file object referencing the xmlfile
 		File file = new File(xmlPath);
@@ -58,7 +58,7 @@ public class XMLHandler {
 			dbf.setValidating(false);
 			
 			// define the schema to use for validation
-			String schemaFile =  System.getProperty("prism.classes", "C:/Program Files/Apache Software Foundation/Tomcat 6.0/webapps/prism/WEB-INF/classes") + "/prismconfig.xsd";
+			String schemaFile =  PrismBacking.CLASSES_DIR + "/prismconfig.xsd";
 			
 			// defines which schema language to use if not set in the XML file
 			SchemaFactory schemaFactory = SchemaFactory.newInstance(W3C_XML_SCHEMA);
