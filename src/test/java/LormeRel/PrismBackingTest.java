@@ -144,9 +144,9 @@ public class PrismBackingTest {
 
 	@Test
 	public void feedListGivesEachFeedItsOwnIdAndName() {
-		List<?> feeds = backing.getFeedDataList();
+		List<FeedData> feeds = backing.getFeedDataList();
 		assertEquals(2, backing.getFeedDataListSize());
-		assertEquals("1 Prices", ((FeedData) feeds.get(0)).getFeedId() + " " + ((FeedData) feeds.get(0)).getFeedName());
-		assertEquals("2 Trades", ((FeedData) feeds.get(1)).getFeedId() + " " + ((FeedData) feeds.get(1)).getFeedName());
+		assertEquals("1 Prices", feeds.get(0).getFeedId() + " " + feeds.get(0).getFeedName());
+		assertEquals("2 Trades", feeds.get(1).getFeedId() + " " + feeds.get(1).getFeedName());
 	}
 }
